@@ -1,0 +1,357 @@
+package com.app.videoapp;
+
+import a.ab;
+import a.v;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.c_2;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import c.l;
+
+import com.app.videoapp.fragment.AllVideoFragment;
+import com.app.videoapp.fragment.NewVideoFragment;
+import com.app.videoapp.fragment.TodayCountFragment;
+import com.app.videoapp.fragment.WatchedVideoFragment;
+import com.appfun.morningfun.R;
+import com.google.a.m;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends c_2  {
+
+
+    String bannerAdId;
+    int screenSize;
+    SharedPreferences sharedPrefs;
+    private Toolbar toolbar;
+    ImageView overlayImage ;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private com.app.videoapp.api.ApiService apiService;
+    AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super .onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        apiService =
+                com.app.videoapp.api.ApiClient.getApiService(getApplicationContext());
+        sharedPrefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
+        toolbar  = findViewById(R.id.toolbar);
+        a(toolbar);
+        g().a(false);
+        tabLayout =  findViewById(R.id.tabs);
+        viewPager =  findViewById(R.id.viewpager);
+
+        setupViewPager(viewPager);
+
+        tabLayout.setupWithViewPager(viewPager);
+
+        overlayImage = findViewById(R.id.Image_overlayadview);
+
+        LinearLayout mAdView = findViewById(R.id.adView);
+
+        bannerAdId = sharedPrefs.getString("Banner_Ad_Id", "");
+        // With no stored banner id, no AdView is created and adView stays null. refreshBannerAd
+        // and loadBannerAd are called only from the else branch, which relies on that.
+        if (bannerAdId.equals("")) {
+
+            mAdView.setVisibility(View.GONE);
+            overlayImage.setVisibility(View.GONE );
+        } else {
+            mAdView.setVisibility(View.VISIBLE);
+            overlayImage.setVisibility(View.VISIBLE );
+            adView = new AdView(this);
+            adView.setAdSize(d_2.a);
+            adView.setAdUnitId(bannerAdId);
+            mAdView.addView(adView);
+            refreshBannerAd();
+
+        }
+
+        overlayImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+        // Only the size bits of screenLayout are kept. LARGE gets fixed tabs, and NORMAL and every
+        // other size get scrollable tabs. The same switch appears in all three branches and must
+        // be changed together.
+        screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        MainActivity.SectionsPagerAdapter adapter = new MainActivity.SectionsPagerAdapter(f());
+
+        // The "Today Count" tab is shown only when the gift-cards app is installed and a registration id is stored
+        if (! isPackageInstalled("com.mmoney.giftcards")) {
+
+            switch (screenSize) {
+                case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                    tabLayout.setTabMode(TabLayout.MODE_FIXED);
+                    break;
+                case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+                    tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                    break;
+                default:
+                    tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                    break;
+            }
+
+            adapter.addFragment( new NewVideoFragment(), "New Video");
+            adapter.addFragment(new WatchedVideoFragment(), "Watched Video");
+            adapter.addFragment(new AllVideoFragment(), "All Video");
+            viewPager.setAdapter(adapter);
+        } else {
+
+            // A RegisterId of 0, including when none is stored, counts as not registered. In that
+            // case the Today Count tab is left out.
+            if ( sharedPrefs.getInt("RegisterId", 0) != 0) {
+                switch (screenSize) {
+                    case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+                        break;
+                    case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+                        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                        break;
+                    default:
+                        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                        break;
+                }
+                adapter.addFragment(new TodayCountFragment(), "Today Count");
+                adapter.addFragment( new NewVideoFragment(), "New Video");
+                adapter.addFragment(new WatchedVideoFragment(), "Watched Video");
+                adapter.addFragment(new AllVideoFragment(), "All Video");
+                viewPager.setAdapter(adapter);
+                // Today Count takes index 0, so this opens on New Video. That matches the first
+                // tab shown in the three-tab layouts.
+                viewPager.setCurrentItem(1);
+            } else {
+
+                switch (screenSize) {
+                    case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+                        break;
+                    case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+                        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                        break;
+                    default:
+                        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                        break;
+                }
+                adapter.addFragment( new NewVideoFragment(), "New Video");
+                adapter.addFragment(new WatchedVideoFragment(), "Watched Video");
+                adapter.addFragment(new AllVideoFragment(), "All Video");
+                viewPager.setAdapter(adapter);
+            }
+        }
+    }
+
+    /**
+     * mFragments and mTitles are parallel lists, and addFragment is their only writer. Their sizes
+     * therefore stay equal, and a position below the fragment count indexes both.
+     */
+    class SectionsPagerAdapter extends r {
+
+        private final List<Fragment> mFragments = new ArrayList<>();
+        private final List<String> mTitles = new ArrayList<>();
+
+        public SectionsPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return mFragments.get(position);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            mFragments.add(fragment);
+            mTitles.add(title);
+        }
+
+        @Override
+        public int b() {
+            return mFragments.size();
+        }
+
+        @Override
+
+        public CharSequence c(int position) {
+            return mTitles.get(position);
+        }
+    }
+
+    /**
+     * Any NameNotFoundException is reported as not installed.
+     */
+    private boolean isPackageInstalled(String apppackage) {
+        boolean found = true;
+
+        PackageManager packageManager = getPackageManager();
+        try {
+
+            packageManager.getPackageInfo(apppackage, PackageManager.GET_ACTIVITIES);
+        } catch (PackageManager.NameNotFoundException e) {
+            found = false;
+        }
+
+        return found;
+    }
+
+
+
+    /**
+     * The error code is sent as a string, together with this app's package name.
+     */
+    private void reportError(int errorCode) {
+
+        final String errorCd = String.valueOf(errorCode);
+        try {
+            JSONObject postDataParams = new JSONObject();
+
+            postDataParams.put("AppPackageName", getPackageName());
+            postDataParams.put("errorCode", errorCd);
+
+            ab body = null;
+            try {
+                body = ab.a(v.a("application/json; charset=utf-8"), new JSONObject(String.valueOf(postDataParams)).toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            c.b_2<m> call = apiService.sendErrorCode(body);
+            call.a(new c.d<m>() {
+                @Override
+                public void a(c.b_2<m> call, l<m> response) {
+
+                    int statusCd=response.a();
+                    if ( statusCd== 200 ) {
+
+                        boolean statusCode = response.b().a("status").f();
+                        String message = response.b().a("message").b();
+                    }
+                }
+                @Override
+                public void a(c.b_2<m> call, Throwable t) {
+
+                }
+
+            });
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    private void refreshBannerAd() {
+        // The timestamp is kept as a string of epoch milliseconds, so it is parsed back to a long
+        // here. The default "0" marks "never recorded".
+        long last_timing = Long.valueOf(sharedPrefs.getString("last_banner_timing", "0"));
+        // 100000 ms is 100 seconds. A stored time of 0 means no banner has been recorded yet, so
+        // it always takes the first branch. Example: last load at 1,000,000 and now 1,050,000
+        // gives a 50,000 ms gap, which takes the else branch.
+        if((System.currentTimeMillis() - last_timing) > 100000 || last_timing == 0 ) {
+            loadBannerAd(false);
+        } else {
+            loadBannerAd(true);
+        }
+    }
+    public void loadBannerAd(boolean isBannerAdLoaded) {
+
+        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
+                .b("B3EEABB8EE11C2BE770B684D95219ECB")
+                .b("").a();
+        adView.loadAd(adRequest);
+
+        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+
+                // Stores the time in the same string form that refreshBannerAd parses. commit()
+                // writes before returning, so the value is in place for the next refresh check.
+                String current_time = Long.toString(System.currentTimeMillis());
+                SharedPreferences.Editor editor = sharedPrefs.edit();
+                editor.putString("last_banner_timing", current_time);
+                editor.commit();
+
+            }
+
+            @Override
+            public void a(int errorCode) {
+
+                // The numeric ad error code is sent to the server before the base handler runs.
+                reportError(errorCode);
+                super.a(errorCode);
+            }
+
+
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Exit");
+        // Because the dialog is not cancelable, it can only be closed with Yes or No.
+        builder.setMessage("Do you really want to exit?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(@SuppressWarnings("unused")  DialogInterface dialog, @SuppressWarnings("unused")  int id) {
+                        // Finishes this activity and every activity below it in the task with the
+                        // same affinity.
+                        MainActivity.this.finishAffinity();
+                    }
+                })
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, @SuppressWarnings("unused")  int id) {
+                        dialog.cancel();
+                    }
+                });
+        final android.app.AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+
+    protected void onResume() {
+
+        // The tabs are rebuilt on every resume. A newly installed gift-cards app or a newly stored
+        // RegisterId therefore takes effect when the user returns.
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        setupViewPager(viewPager);
+        super.onResume();
+    }
+}
