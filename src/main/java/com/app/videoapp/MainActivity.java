@@ -1,7 +1,7 @@
 package com.app.videoapp;
 
-import a.ab;
-import a.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,22 +12,22 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.l;
+import retrofit2.Response;
 
 import com.app.videoapp.fragment.AllVideoFragment;
 import com.app.videoapp.fragment.NewVideoFragment;
 import com.app.videoapp.fragment.TodayCountFragment;
 import com.app.videoapp.fragment.WatchedVideoFragment;
 import com.appfun.morningfun.R;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.d_2;
 
@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends c_2  {
+public class MainActivity extends AppCompatActivity  {
 
 
     String bannerAdId;
@@ -59,8 +59,8 @@ public class MainActivity extends c_2  {
                 com.app.videoapp.api.ApiClient.getApiService(getApplicationContext());
         sharedPrefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
         toolbar  = findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         tabLayout =  findViewById(R.id.tabs);
         viewPager =  findViewById(R.id.viewpager);
 
@@ -103,7 +103,7 @@ public class MainActivity extends c_2  {
         // other size get scrollable tabs. The same switch appears in all three branches and must
         // be changed together.
         screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        MainActivity.SectionsPagerAdapter adapter = new MainActivity.SectionsPagerAdapter(f());
+        MainActivity.SectionsPagerAdapter adapter = new MainActivity.SectionsPagerAdapter(getSupportFragmentManager());
 
         // The "Today Count" tab is shown only when the gift-cards app is installed and a registration id is stored
         if (! isPackageInstalled("com.mmoney.giftcards")) {
@@ -173,7 +173,7 @@ public class MainActivity extends c_2  {
      * mFragments and mTitles are parallel lists, and addFragment is their only writer. Their sizes
      * therefore stay equal, and a position below the fragment count indexes both.
      */
-    class SectionsPagerAdapter extends r {
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> mFragments = new ArrayList<>();
         private final List<String> mTitles = new ArrayList<>();
@@ -183,7 +183,7 @@ public class MainActivity extends c_2  {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragments.get(position);
         }
 
@@ -193,14 +193,21 @@ public class MainActivity extends c_2  {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mFragments.size();
         }
 
         @Override
 
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mTitles.get(position);
+        }
+
+        // The pager finds a tab's fragment again by its id across the adapters that onResume
+        // builds, so the id follows the title, not the position.
+        @Override
+        public long getItemId(int position) {
+            return mTitles.get(position).hashCode();
         }
     }
 
@@ -235,27 +242,27 @@ public class MainActivity extends c_2  {
             postDataParams.put("AppPackageName", getPackageName());
             postDataParams.put("errorCode", errorCd);
 
-            ab body = null;
+            RequestBody body = null;
             try {
-                body = ab.a(v.a("application/json; charset=utf-8"), new JSONObject(String.valueOf(postDataParams)).toString());
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(String.valueOf(postDataParams)).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            c.b_2<m> call = apiService.sendErrorCode(body);
-            call.a(new c.d<m>() {
+            retrofit2.Call<JsonObject> call = apiService.sendErrorCode(body);
+            call.enqueue(new retrofit2.Callback<JsonObject>() {
                 @Override
-                public void a(c.b_2<m> call, l<m> response) {
+                public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                    int statusCd=response.a();
+                    int statusCd=response.code();
                     if ( statusCd== 200 ) {
 
-                        boolean statusCode = response.b().a("status").f();
-                        String message = response.b().a("message").b();
+                        boolean statusCode = response.body().get("status").getAsBoolean();
+                        String message = response.body().get("message").getAsString();
                     }
                 }
                 @Override
-                public void a(c.b_2<m> call, Throwable t) {
+                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 }
 

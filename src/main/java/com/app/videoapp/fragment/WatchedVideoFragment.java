@@ -1,0 +1,6 @@
+package com.app.videoapp.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class WatchedVideoFragment extends Fragment {
+}
