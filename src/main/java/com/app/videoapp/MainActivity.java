@@ -29,7 +29,9 @@ import com.app.videoapp.fragment.WatchedVideoFragment;
 import com.appfun.morningfun.R;
 import com.google.gson.JsonObject;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +85,7 @@ public class MainActivity extends AppCompatActivity  {
             mAdView.setVisibility(View.VISIBLE);
             overlayImage.setVisibility(View.VISIBLE );
             adView = new AdView(this);
-            adView.setAdSize(d_2.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(bannerAdId);
             mAdView.addView(adView);
             refreshBannerAd();
@@ -289,15 +291,15 @@ public class MainActivity extends AppCompatActivity  {
     }
     public void loadBannerAd(boolean isBannerAdLoaded) {
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("").a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("").build();
         adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 // Stores the time in the same string form that refreshBannerAd parses. commit()
                 // writes before returning, so the value is in place for the next refresh check.
@@ -309,11 +311,11 @@ public class MainActivity extends AppCompatActivity  {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // The numeric ad error code is sent to the server before the base handler runs.
                 reportError(errorCode);
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
 

@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.appfun.morningfun.R;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +43,12 @@ public class Launch {
         }
         boolean banner = activity.findViewById(R.id.adView).getVisibility() == View.VISIBLE;
         System.out.println("Banner: " + (banner ? "shown" : "none"));
-        if (bannerAdId != null) {
-            // Gives a failed banner's report time to reach the server.
+        // No ad service is reached here: -DBanner_Ad_Error=<code> gives the banner that failure, as
+        // the ad service would, and waits for its report to reach the server.
+        String bannerAdError = System.getProperty("Banner_Ad_Error");
+        if (banner && bannerAdError != null) {
+            ((AdView) ((ViewGroup) activity.findViewById(R.id.adView)).getChildAt(0)).getAdListener()
+                    .onAdFailedToLoad(Integer.parseInt(bannerAdError));
             Thread.sleep(2000);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.appfun.morningfun.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
@@ -120,6 +121,16 @@ public class MainActivityTest {
         assertEquals(ALL_TABS, tabs(activity));
     }
 
+    /** Launches with a stored banner id and gives the AdView that the app added. */
+    private AdView launchWithBanner() {
+        prefs.edit().putString("Banner_Ad_Id", "ca-app-pub-1234/5678").commit();
+        MainActivity activity = launch();
+        LinearLayout container = activity.findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.Image_overlayadview).getVisibility());
+        return (AdView) container.getChildAt(0);
+    }
+
     @Test
     public void bannerShowsOnlyWithStoredIdAndRecordsItsLoadTime() {
         MainActivity activity = launch();
@@ -128,29 +139,27 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.Image_overlayadview).getVisibility());
         assertEquals(0, container.getChildCount());
 
-        prefs.edit().putString("Banner_Ad_Id", "ca-app-pub-1234/5678").commit();
+        AdView adView = launchWithBanner();
+        assertEquals("ca-app-pub-1234/5678", adView.getAdUnitId());
+        assertTrue(adView.isLoading());
+        // No ad service is reached here: the test gives the SDK's answer to the app's listener.
         long before = System.currentTimeMillis();
-        activity = launch();
-        container = activity.findViewById(R.id.adView);
-        assertEquals(View.VISIBLE, container.getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.Image_overlayadview).getVisibility());
-        assertTrue(container.getChildAt(0) instanceof AdView);
+        adView.getAdListener().onAdLoaded();
         assertTrue(Long.parseLong(prefs.getString("last_banner_timing", "0")) >= before);
     }
 
     @Test
-    public void refusedBannerPostsItsErrorCode() throws Exception {
+    public void failedBannerPostsItsErrorCode() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"status\":true,\"message\":\"recorded\"}"));
         server.start(HttpUrl.get(context.getString(R.string.base_url)).port());
         try {
-            prefs.edit().putString("Banner_Ad_Id", "not-a-unit-id").commit();
-            launch();
+            launchWithBanner().getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
             assertEquals("/sendErrorCode", request.getPath());
             JSONObject report = new JSONObject(request.getBody().readUtf8());
             assertEquals("com.appfun.morningfun", report.getString("AppPackageName"));
-            assertEquals("1", report.getString("errorCode"));
+            assertEquals("3", report.getString("errorCode"));
         } finally {
             server.shutdown();
         }
