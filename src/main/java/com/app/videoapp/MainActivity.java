@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity  {
                     int statusCd=response.code();
                     if ( statusCd== 200 ) {
 
-                        boolean statusCode = response.body().get("status").getAsBoolean();
+                        boolean status = response.body().get("status").getAsBoolean();
                         String message = response.body().get("message").getAsString();
                     }
                 }
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity  {
 
         // The tabs are rebuilt on every resume. A newly installed gift-cards app or a newly stored
         // RegisterId therefore takes effect when the user returns.
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         super.onResume();
     }
