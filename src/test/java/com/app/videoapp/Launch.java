@@ -5,10 +5,8 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.appfun.morningfun.R;
-import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +45,7 @@ public class Launch {
         // the ad service would, and waits for its report to reach the server.
         String bannerAdError = System.getProperty("Banner_Ad_Error");
         if (banner && bannerAdError != null) {
-            ((AdView) ((ViewGroup) activity.findViewById(R.id.adView)).getChildAt(0)).getAdListener()
-                    .onAdFailedToLoad(Integer.parseInt(bannerAdError));
+            activity.adView.getAdListener().onAdFailedToLoad(Integer.parseInt(bannerAdError));
             Thread.sleep(2000);
             shadowOf(Looper.getMainLooper()).idle();
         }
