@@ -101,6 +101,11 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     private void setupViewPager(ViewPager viewPager) {
+        // Tabs that are already set up as wanted are kept, with the tab the user has selected.
+        if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount()
+                == (isPackageInstalled("com.mmoney.giftcards") && sharedPrefs.getInt("RegisterId", 0) != 0 ? 4 : 3)) {
+            return;
+        }
         // Only the size bits of screenLayout are kept. LARGE gets fixed tabs, and NORMAL and every
         // other size get scrollable tabs. The same switch appears in all three branches and must
         // be changed together.
@@ -357,7 +362,7 @@ public class MainActivity extends AppCompatActivity  {
 
     protected void onResume() {
 
-        // The tabs are rebuilt on every resume. A newly installed gift-cards app or a newly stored
+        // The tabs are checked on every resume. A newly installed gift-cards app or a newly stored
         // RegisterId therefore takes effect when the user returns.
         viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);

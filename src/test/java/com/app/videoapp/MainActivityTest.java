@@ -113,6 +113,8 @@ public class MainActivityTest {
         prefs.edit().putInt("RegisterId", 0).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(VIDEO_TABS, tabs(controller.get()));
+        // A resume with nothing changed keeps the tab that tabs() left selected, All Video.
+        assertEquals(2, currentTab(controller.pause().stop().restart().start().resume().get()));
 
         controller.pause().stop();
         prefs.edit().putInt("RegisterId", 7).commit();
